@@ -1,14 +1,11 @@
 /*
  * Stand-in for a device's EGL driver: one display with a few configs such as a phone offers.
- * Contexts and surfaces are plain objects and nothing is drawn; a swap waits one frame of a 60 Hz
- * screen, as a display does.
+ * Contexts and surfaces are plain objects and nothing is drawn, so a context hands out no GL
+ * interface; a swap waits one frame of a 60 Hz screen, as a display does.
  */
 package javax.microedition.khronos.egl;
 
-import java.lang.reflect.Proxy;
-
 import javax.microedition.khronos.opengles.GL;
-import javax.microedition.khronos.opengles.GL10;
 
 final class EglDriver implements EGL10 {
 	private static final int EGL_OPENGL_ES_BITS = 1 | 4;
@@ -39,8 +36,6 @@ final class EglDriver implements EGL10 {
 	};
 
 	private final EGLDisplay display = new EGLDisplay() {};
-	private final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
-		new Class<?>[] { GL10.class }, (proxy, method, args) -> null);
 
 	/** A config matches when it has at least each size asked and every renderable type bit asked. */
 	public boolean eglChooseConfig(EGLDisplay display, int[] attrib_list, EGLConfig[] configs, int config_size, int[] num_config) {
@@ -61,7 +56,7 @@ final class EglDriver implements EGL10 {
 	public EGLContext eglCreateContext(EGLDisplay display, EGLConfig config, EGLContext share_context, int[] attrib_list) {
 		return new EGLContext() {
 			public GL getGL() {
-				return gl;
+				return null;
 			}
 		};
 	}

@@ -128,6 +128,7 @@ public class SoundManager implements MediaPlayer.OnErrorListener, MediaPlayer.On
 				if (player == null) {
 					player = new MediaPlayer();
 					player.setOnPreparedListener(manager);
+					player.setOnErrorListener(SoundManager.this);
 					state = PlaybackState.MPS_IDLE;
 				}
 				// A reused player is reset before it takes a new data source.
