@@ -1,7 +1,8 @@
 /*
  * Stand-in for a device's EGL driver: one display with a few configs such as a phone offers.
- * Contexts and surfaces are plain objects and nothing is drawn, so a context hands out no GL
- * interface; a swap waits one frame of a 60 Hz screen, as a display does.
+ * Contexts and surfaces are plain objects and nothing is drawn. A context hands out no GL interface:
+ * Robolectric loads GL inside its sandbox and these classes outside it, so none could cross. A swap
+ * waits one frame of a 60 Hz screen, as a display does.
  */
 package javax.microedition.khronos.egl;
 
