@@ -22,19 +22,19 @@ public class Leaderboard {
 		return id;
 	}
 
+	/** A board's scores, best first; a board is kept from its first score on. */
 	static List<Score> scoresOf(String id) {
 		return scores.computeIfAbsent(id, k -> new ArrayList<>());
 	}
 
 	public void getScores(GetScoresCB cb) {
-		cb.onSuccess(new ArrayList<>(scoresOf(id)));
+		cb.onSuccess(new ArrayList<>(scores.getOrDefault(id, new ArrayList<>())));
 	}
 
 	public static void list(ListCB cb) {
 		List<Leaderboard> boards = new ArrayList<>();
-		for (Map.Entry<String, List<Score>> board : scores.entrySet())
-			if (!board.getValue().isEmpty())
-				boards.add(new Leaderboard(board.getKey()));
+		for (String id : scores.keySet())
+			boards.add(new Leaderboard(id));
 		cb.onSuccess(boards);
 	}
 
