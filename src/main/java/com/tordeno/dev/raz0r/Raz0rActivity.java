@@ -113,7 +113,7 @@ public class Raz0rActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
     	// Until onCreate has finished, keys bypass the native library.
     	if (!created) 
-    		return super.onKeyUp(keyCode, event);
+    		return super.onKeyDown(keyCode, event);
     	
     	// Only MENU and BACK are consumed and passed to native code as key codes. Other keys fall
     	// back to the default handling.
@@ -126,7 +126,7 @@ public class Raz0rActivity extends Activity {
     		gameSetHWButtonEvent(KeyEvent.KEYCODE_BACK);
     		break;
     	default:
-    		return super.onKeyUp(keyCode, event);
+    		return super.onKeyDown(keyCode, event);
     	}
     	return true;
     }
@@ -341,11 +341,13 @@ public class Raz0rActivity extends Activity {
 	/**
 	 * Fetches scores for the named board and reports to native code under lbEntryGUID. Failure
 	 * sends state 5. Success sends state 3 with the scores, or null when the list is empty. An
-	 * unknown name is appended to leaderboardList.
+	 * unknown name is appended to leaderboardList. Before initialization it does nothing.
 	 */
 	protected void 
 	openF_GetLeaderboardDetails( final String leaderboardName, final int lbEntryGUID )
 	{
+		if(!initialized) return;
+
 		Leaderboard lbMatch = null;		
 
 		for( Iterator iter = leaderboardList.iterator(); iter.hasNext(); ) 
@@ -414,11 +416,14 @@ public class Raz0rActivity extends Activity {
 
 	/**
 	 * Submits to the named board, creating and caching a Leaderboard for an unknown name. The
-	 * result reaches native code later as true or false, tagged with lbEntryGUID.
+	 * result reaches native code later as true or false, tagged with lbEntryGUID. Before
+	 * initialization it does nothing.
 	 */
 	protected void 
 	openF_SubmitScoreToLeaderboard( final String leaderboardName, final int score, final int lbEntryGUID  )
 	{
+		if(!initialized) return;
+
 		Leaderboard lbMatch = null;
 
 		for( Iterator iter = leaderboardList.iterator(); iter.hasNext(); ) 
@@ -526,11 +531,11 @@ public class Raz0rActivity extends Activity {
 								{
 									public final void onSuccess( List achievements) 
 									{
-										// raz0r_OpenFeint_AchievementsLoaded is called before the
+										// raz0r_OpenFeint_AchievementsLoaded is called after the
 										// entries are added, within this same callback.
-										raz0r_OpenFeint_AchievementsLoaded();
 										for(Iterator iter = achievements.iterator(); iter.hasNext(); ) 
 											achievementList.add(iter.next());
+										raz0r_OpenFeint_AchievementsLoaded();
 									}
 								};
 								Achievement.list(acb);

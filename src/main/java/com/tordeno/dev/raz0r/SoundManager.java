@@ -143,6 +143,7 @@ public class SoundManager implements MediaPlayer.OnErrorListener, MediaPlayer.On
 						playPosition = 0;
 					}
 					player.setDataSource(assetFD.getFileDescriptor(),assetFD.getStartOffset(), assetFD.getLength());
+					assetFD.close();
 					player.setLooping(fLoop);
 					player.setVolume(volume, volume);
 					player.prepareAsync();
@@ -171,7 +172,7 @@ public class SoundManager implements MediaPlayer.OnErrorListener, MediaPlayer.On
 		activity.runOnUiThread(new Runnable() {
 			public final void run() {
 				SoundManager.this.volume = fVol;
-				if (player != null && player.isPlaying())
+				if (player != null && (player.isPlaying() || state == PlaybackState.MPS_PAUSED))
 					player.setVolume(SoundManager.this.volume, SoundManager.this.volume);
 			}
 		});
@@ -185,7 +186,9 @@ public class SoundManager implements MediaPlayer.OnErrorListener, MediaPlayer.On
 						player.stop();
 					}
 					player.reset();
+					player.release();
 					player = null;
+					state = PlaybackState.MPS_STOPPED;
 				}
 			}
 		});

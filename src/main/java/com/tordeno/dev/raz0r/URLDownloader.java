@@ -14,9 +14,9 @@ import java.net.URL;
  */
 public class URLDownloader {
 
-   public int bytesDownloaded;
-   public int totalBytes;
-   private DownloadState	state; 
+   public volatile int bytesDownloaded;
+   public volatile int totalBytes;
+   private volatile DownloadState	state; 
    
    public URLDownloader() {
 	   state = DownloadState.URLFILESTATE_IDLE; 
@@ -34,7 +34,7 @@ public class URLDownloader {
 			   					URL url = new URL(urlString);
 			   				    HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 			   				    urlConnection.setRequestMethod("GET");
-			   				    urlConnection.setDoOutput(true);
+			   				    urlConnection.setDoOutput(false);
 			   				    urlConnection.connect();
   
 			   				    File file = new File(filename);
@@ -59,6 +59,7 @@ public class URLDownloader {
 									len1 = bis.read(buffer,0,1024);	// read next 1kB
 								};
 								fos.close();
+								bis.close();
 								state = DownloadState.URLFILESTATE_FINISHED; 
 			   				}
 							catch (MalformedURLException e) {

@@ -61,9 +61,11 @@ public class MusicTest {
 		play(0);
 		assertEquals(0.25f, shadowOf(player()).getLeftVolume(), 0);
 		assertFalse(music.isStreamPlaying());
+		music.setStreamVolume(0.75f);
 		music.resumeStream();
 		play(500);
 		assertTrue(music.isStreamPlaying());
+		assertEquals(0.75f, shadowOf(player()).getLeftVolume(), 0);
 		assertEquals(1500, player().getCurrentPosition());
 
 		music.pauseStream();
@@ -79,7 +81,7 @@ public class MusicTest {
 		music.stopStream();
 		play(0);
 		assertFalse(music.isStreamPlaying());
-		assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(player()).getState());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player()).getState());
 	}
 
 	@Test
@@ -110,6 +112,14 @@ public class MusicTest {
 		assertTrue(player() != first);
 		assertTrue(music.isStreamPlaying());
 		assertEquals(1500, player().getCurrentPosition());
+
+		// A stream paused and then stopped stays stopped when focus comes back.
+		music.pauseStream();
+		music.stopStream();
+		controller.get().onWindowFocusChanged(false);
+		controller.get().onWindowFocusChanged(true);
+		play(0);
+		assertFalse(music.isStreamPlaying());
 	}
 
 	@Test

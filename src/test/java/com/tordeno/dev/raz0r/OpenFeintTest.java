@@ -5,9 +5,12 @@ import com.openfeint.api.resource.Achievement;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -86,7 +89,35 @@ public class OpenFeintTest {
 	}
 
 	@Test
+	public void achievementsAreListedWhenTheEngineHearsTheyLoaded() throws Exception {
+		signedIn().openF_AwardAchievement("Anchor", 50);
+		GameLauncher.engineLog();
+		int[] listed = { -1 };
+		PrintStream log = ShadowLog.stream;
+		ShadowLog.stream = new PrintStream(OutputStream.nullOutputStream()) {
+			@Override
+			public void println(String line) {
+				if (line.endsWith("raz0r_OpenFeint_AchievementsLoaded"))
+					listed[0] = ((List<?>) ReflectionHelpers.getStaticField(Raz0rActivity.class, "achievementList")).size();
+			}
+		};
+		try {
+			GameLauncher.launch().get().openF_initialize();
+		} finally {
+			ShadowLog.stream = log;
+		}
+		assertTrue(listed[0] > 0);
+	}
+
+	@Test
 	public void scoresAreSubmittedAndBoardsListedUnderTheirGuid() throws Exception {
+		// Before sign-in, as in a fresh process, the boards are not touched.
+		ReflectionHelpers.setStaticField(Raz0rActivity.class, "leaderboardList", null);
+		Raz0rActivity early = GameLauncher.launch().get();
+		early.openF_SubmitScoreToLeaderboard("Regatta", 300, 6);
+		early.openF_GetLeaderboardDetails("Regatta", 6);
+		assertTrue(GameLauncher.engineLog().isEmpty());
+
 		Raz0rActivity game = signedIn();
 		game.openF_SubmitScoreToLeaderboard("Regatta", 300, 7);
 		game.openF_SubmitScoreToLeaderboard("regatta", 200, 8);
