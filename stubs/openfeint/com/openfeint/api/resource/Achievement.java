@@ -1,6 +1,6 @@
 /*
  * Stand-in for the OpenFeint game service: an achievement, kept by its ID once it has progress.
- * f tells whether it is unlocked, g its percent complete.
+ * isUnlocked tells whether it is unlocked, percentComplete how far it is.
  */
 package com.openfeint.api.resource;
 
@@ -16,8 +16,8 @@ public class Achievement {
 	private static final Map<String, Achievement> kept = new LinkedHashMap<>();
 
 	private final String id;
-	public boolean f;
-	public float g;
+	public boolean isUnlocked;
+	public float percentComplete;
 
 	public Achievement(String id) {
 		this.id = id;
@@ -29,14 +29,14 @@ public class Achievement {
 
 	/** Unlocking it shows a notification, which Notification's delegate may hide. */
 	public void updateProgression(float percentComplete, UpdateProgressionCB cb) {
-		boolean wasUnlocked = f;
-		g = percentComplete;
-		f = f || percentComplete >= 100.0f;
+		boolean wasUnlocked = isUnlocked;
+		this.percentComplete = percentComplete;
+		isUnlocked = isUnlocked || percentComplete >= 100.0f;
 		kept.put(id, this);
-		if (f && !wasUnlocked)
+		if (isUnlocked && !wasUnlocked)
 			new Notification("Achievement unlocked: " + id, Notification.Category.Achievement,
 				Notification.Type.Success, Collections.singletonMap(id, this)).show();
-		cb.onSuccess(f);
+		cb.onSuccess(isUnlocked);
 	}
 
 	public static void list(ListCB cb) {

@@ -12,7 +12,7 @@ public class Leaderboard {
 	private static final Map<String, List<Score>> scores = new LinkedHashMap<>();
 
 	private final String id;
-	public Score b;
+	public Score localUserScore;
 
 	public Leaderboard(String id) {
 		this.id = id;

@@ -268,8 +268,9 @@ public class Raz0rActivity extends Activity {
 	private boolean initialized = false;
 	    
 	/**
-	 * Returns progress for the named achievement, matched ignoring case. The result is 100 when f
-	 * is true, otherwise g. It is 0 before initialization or when no name matches.
+	 * Returns progress for the named achievement, matched ignoring case. The result is 100 when it
+	 * is unlocked, otherwise its percentComplete. It is 0 before initialization or when no name
+	 * matches.
 	 */
 	protected float 
 	openF_AchievementAwarded( String achievementName ) 
@@ -282,7 +283,7 @@ public class Raz0rActivity extends Activity {
 			Achievement achievementMatch = (Achievement)iter.next(); 
 			if( achievementName.equalsIgnoreCase(achievementMatch.resourceID()) ) 
 			{
-				return achievementMatch.f ? 100.0f : achievementMatch.g;
+				return achievementMatch.isUnlocked ? 100.0f : achievementMatch.percentComplete;
 			} 
 		} 
 		
@@ -314,9 +315,10 @@ public class Raz0rActivity extends Activity {
 						achievement = new Achievement(achievementName);
 					}
 			
-					// Progress is sent only while f is false and the new value is not below g.
-					// With g at 50, a value of 40 is skipped, while 50 and 75 are sent.
-					if( !achievement.f && !(percentComplete < achievement.g) )
+					// Progress is sent only while it is not unlocked and the new value is not below
+					// percentComplete. With percentComplete at 50, a value of 40 is skipped, while
+					// 50 and 75 are sent.
+					if( !achievement.isUnlocked && !(percentComplete < achievement.percentComplete) )
 					{						
 						achievement.updateProgression( 
 							percentComplete, 
@@ -380,7 +382,7 @@ public class Raz0rActivity extends Activity {
 			}
 		};
 		final Leaderboard lb = lbMatch;
-		Leaderboard.GetUserScoreCB cb2 = new Leaderboard.GetUserScoreCB() { public final void onSuccess( Score score ) { lb.b = score; } };
+		Leaderboard.GetUserScoreCB cb2 = new Leaderboard.GetUserScoreCB() { public final void onSuccess( Score score ) { lb.localUserScore = score; } };
 		lbMatch.getScores(cb);
 	}
 	
@@ -544,7 +546,7 @@ public class Raz0rActivity extends Activity {
 								new Notification.Delegate() 
 								{
 									// Hides a successful-achievement notification when any
-									// Achievement in its user data has f set, but only while
+									// Achievement in its user data is unlocked, but only while
 									// notificationsEnabled is true. All other notifications are
 									// shown.
 									public final boolean canShowNotification( Notification notification) 
@@ -556,7 +558,7 @@ public class Raz0rActivity extends Activity {
 											for (Iterator iter = notification.getUserData().entrySet().iterator(); iter.hasNext(); )
 											{
 												Achievement achievement = (Achievement)((Map.Entry)iter.next()).getValue();
-												if (achievement != null && achievement.f ) 
+												if (achievement != null && achievement.isUnlocked ) 
 												{
 													return false;
 												}

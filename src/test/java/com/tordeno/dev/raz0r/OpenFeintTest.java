@@ -33,7 +33,7 @@ public class OpenFeintTest {
 		Achievement.list(achievements -> {
 			for (Object achievement : achievements)
 				if (((Achievement) achievement).resourceID().equals(id))
-					progress[0] = ((Achievement) achievement).g;
+					progress[0] = ((Achievement) achievement).percentComplete;
 		});
 		return progress[0];
 	}
