@@ -57,7 +57,7 @@ final class GameSurfaceView extends GLSurfaceView
     private static final int[] contextAttributes = new int[]
     {
       /* EGL_CONTEXT_CLIENT_VERSION */   0x3098, 2,
-          /* EGL_NONE */                 0x3038
+          /* EGL_NONE */                 EGL10.EGL_NONE
     };
 
 	private static final int[] configAttributes = new int[]

@@ -1,7 +1,6 @@
 package com.tordeno.dev.raz0r;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
@@ -173,10 +172,7 @@ public class Raz0rActivity extends Activity {
      		}
     		retVal = true;
     	}
-    	if (retVal) {
-    		return true;
-    	}
-    	return false;
+    	return retVal;
     }
     
     @Override
@@ -375,8 +371,7 @@ public class Raz0rActivity extends Activity {
 				Score[] scores = null;
 				if (scoreList != null && scoreList.size() > 0)
 				{
-					Score[] temp = new Score[scoreList.size()];
-					scores = (Score[])scoreList.toArray(temp);
+					scores = (Score[])scoreList.toArray(new Score[scoreList.size()]);
 				}
 				raz0r_OpenFeint_LeaderboardResult(lbEntryGUID, 3, scores);
 			}
@@ -487,7 +482,6 @@ public class Raz0rActivity extends Activity {
 	{
 		if( gameName == null || displayName == null || productSecret == null || productKey == null )
 			return false;
-		final Context context = this;
 		
 		runOnUiThread( 
 			new Runnable() 
@@ -507,7 +501,7 @@ public class Raz0rActivity extends Activity {
 					
 						OpenFeintSettings settings = new OpenFeintSettings(gameName, productKey, productSecret, displayName, options);
 						OpenFeint.initialize(
-							context, 
+							Raz0rActivity.this, 
 							settings, 
 							new OpenFeintDelegate() 
 							{ 

@@ -22,7 +22,6 @@ public class SoundManager implements MediaPlayer.OnErrorListener, MediaPlayer.On
 	public SoundManager(Raz0rActivity parentActivity) {
 		activity = parentActivity;
 		playPosition = 0;
-		currentStream = new String();
 		volume = 1.0f;
 		player = null;
 		state = PlaybackState.MPS_STOPPED; // Assume stopped for safety (gets corrected in playStream method)
@@ -121,13 +120,12 @@ public class SoundManager implements MediaPlayer.OnErrorListener, MediaPlayer.On
 	public void playStream(String mediaFile, boolean loop) {
 		final String fMediaFile = mediaFile;
 		final boolean fLoop = loop;
-		final MediaPlayer.OnPreparedListener manager = this;
 		
 		activity.runOnUiThread(new Runnable() {
 			public final void run() {
 				if (player == null) {
 					player = new MediaPlayer();
-					player.setOnPreparedListener(manager);
+					player.setOnPreparedListener(SoundManager.this);
 					player.setOnErrorListener(SoundManager.this);
 					state = PlaybackState.MPS_IDLE;
 				}
